@@ -63,6 +63,14 @@ public class SplashActivity extends Activity implements NetworkChangeReceiver.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A finished splash must not download the config again when the network comes back.
+        NetworkChangeReceiver.removeListener(this);
+
+        super.onDestroy();
+    }
+
     private void downloadConfig() {
         // Only one config download runs at a time.
         if (mDownloader == null) {
