@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -131,6 +134,14 @@ public abstract class AppTestBase {
         MainActivity main = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
         settle();
         return main;
+    }
+
+    /** The options menu as the system makes and prepares it, fragments' items included. */
+    protected static Menu menu(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
     }
 
     /** Starts the app and chooses the news feed's first row, the gallery of the first four. */
