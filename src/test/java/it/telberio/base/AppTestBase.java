@@ -59,8 +59,10 @@ public abstract class AppTestBase {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            hits.merge(path, 1, Integer::sum);
+            // The answer is chosen before the request is counted, so a test that sees the count
+            // may change the files for the next request.
             byte[] body = files.get(path);
+            hits.merge(path, 1, Integer::sum);
             exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
