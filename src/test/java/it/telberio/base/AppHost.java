@@ -47,8 +47,10 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
                 Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null) {
+                if (next != null && next.getComponent() != null) {
                     activity = start(next);
+                } else if (next != null) {
+                    System.out.println("host: the app asks for " + next);
                 }
             }
             print(activity);
@@ -59,9 +61,6 @@ public class AppHost {
 
     private Activity start(Intent intent) throws Exception {
         System.out.println("host: start " + intent);
-        if (intent.getComponent() == null) {
-            return null;
-        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
