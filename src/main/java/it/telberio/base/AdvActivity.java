@@ -27,15 +27,16 @@ public class AdvActivity extends Activity {
         MainApplication application = (MainApplication) getApplication();
         Config config = application.getConfig();
         AdvItem advItem = new AdvItem(ADV_KEY);
+        String adUnitId = advItem.getAdUnitId(config);
 
         // A config without this banner's key shows no banner.
-        if (application.isAdvertisingEnabled() && advItem.getAdUnitId(config) != null) {
+        if (application.isAdvertisingEnabled() && adUnitId != null) {
             AdSize adSize = advItem.getAdSize(config);
             float density = getResources().getDisplayMetrics().density;
 
             adView = new AdView(this);
             adView.setAdSize(adSize);
-            adView.setAdUnitId(advItem.getAdUnitId(config));
+            adView.setAdUnitId(adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
 
             adView.setMinimumWidth((int) (adSize.getWidth() * density));
