@@ -28,10 +28,10 @@ public class AdvActivity extends Activity {
         Config config = application.getConfig();
         AdvItem advItem = new AdvItem(ADV_KEY);
         String adUnitId = advItem.getAdUnitId(config);
+        AdSize adSize = advItem.getAdSize(config);
 
-        // A config without this banner's key shows no banner.
-        if (application.isAdvertisingEnabled() && adUnitId != null) {
-            AdSize adSize = advItem.getAdSize(config);
+        // A config without this banner's ad unit or size shows no banner.
+        if (application.isAdvertisingEnabled() && adUnitId != null && adSize != null) {
             float density = getResources().getDisplayMetrics().density;
 
             adView = new AdView(this);

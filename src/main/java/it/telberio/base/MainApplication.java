@@ -79,7 +79,6 @@ public class MainApplication extends Application {
         CalligraphyConfig.initDefault("fonts/Roboto-LightItalic.ttf");
         CalligraphyConfig.initDefault("fonts/Roboto-Medium.ttf");
         CalligraphyConfig.initDefault("fonts/Roboto-MediumItalic.ttf");
-        CalligraphyConfig.initDefault("fonts/Roboto-Regular.ttf");
         CalligraphyConfig.initDefault("fonts/Roboto-Thin.ttf");
         CalligraphyConfig.initDefault("fonts/Roboto-ThinItalic.ttf");
         CalligraphyConfig.initDefault("fonts/RobotoCondensed-Bold.ttf");
@@ -97,6 +96,8 @@ public class MainApplication extends Application {
         CalligraphyConfig.initDefault("fonts/Raleway-Regular.ttf");
         CalligraphyConfig.initDefault("fonts/Raleway-SemiBold.ttf");
         CalligraphyConfig.initDefault("fonts/Raleway-Thin.ttf");
+        // Each call replaces the default font, so the last one is the font that text gets.
+        CalligraphyConfig.initDefault("fonts/Roboto-Regular.ttf");
 
         // check initial connectivity
         final Context context = getApplicationContext();

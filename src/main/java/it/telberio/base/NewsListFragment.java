@@ -391,10 +391,9 @@ public class NewsListFragment extends ListFragment implements NetworkChangeRecei
         Section currentSection = (Section)getArguments().getSerializable(ARG_SECTION);
 
         if (mDownloader == null) {
-            mDownloader = new AsyncNewsDownload(getActivity());
-
             if (currentSection != null) {
                 if (currentSection.getFeedURL() != null) {
+                    mDownloader = new AsyncNewsDownload(getActivity());
                     mDownloader.execute(currentSection.getFeedURL());
                 }
             }

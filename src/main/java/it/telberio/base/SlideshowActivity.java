@@ -206,14 +206,15 @@ public class SlideshowActivity extends Activity {
     }
 
     /**
-     * Re-reads the gallery from the intent on each call. position must index the photo list.
-     * Tracking is sent for every page shown, including the first.
+     * Re-reads the gallery from the intent on each call. A position past the photo list, as in a
+     * gallery without photos, leaves the texts as they are. Tracking is sent for every page shown,
+     * including the first.
      */
     private void updateText(int position) {
 
         PhotoGallery photoGallery = getIntent().getParcelableExtra(PHOTO_GALLERY_EXTRA);
         if (photoGallery != null) {
-            if (photoGallery.getPhotoList() != null) {
+            if (photoGallery.getPhotoList() != null && position < photoGallery.getPhotoList().size()) {
 
                 Photo photo = photoGallery.getPhotoList().get(position);
 

@@ -2,11 +2,13 @@ package it.telberio.base;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import it.telberio.base.adapter.SlideshowAdapter;
 import it.telberio.base.model.Photo;
 import it.telberio.base.utilities.ImageLoader;
 
@@ -14,6 +16,8 @@ import it.telberio.base.utilities.ImageLoader;
  * One slideshow page showing a single Photo.
  */
 public class SlideshowPageFragment extends Fragment {
+
+    private static final String ARG_PHOTO = "photo";
 
     private Photo photo;
     private ImageLoader imageLoader;
@@ -27,8 +31,10 @@ public class SlideshowPageFragment extends Fragment {
 
         SlideshowPageFragment fragment = new SlideshowPageFragment();
 
-        // Set only by this factory, not through arguments.
-        fragment.photo = photo;
+        // The photo goes into the arguments, so a page that the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_PHOTO, photo);
+        fragment.setArguments(args);
         fragment.imageLoader = imageLoader;
         fragment.listener = listener;
 
@@ -41,6 +47,11 @@ public class SlideshowPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        photo = getArguments().getParcelable(ARG_PHOTO);
+        if (imageLoader == null) {
+            imageLoader = MainApplication.getImageLoader();
+        }
     }
 
     @Override
@@ -58,6 +69,11 @@ public class SlideshowPageFragment extends Fragment {
                     }
                 }
             }
+        }
+
+        // A page that the system recreates takes the listener of the pager's current adapter.
+        if (this.listener == null && container instanceof ViewPager && ((ViewPager) container).getAdapter() != null) {
+            this.listener = ((SlideshowAdapter) ((ViewPager) container).getAdapter()).getListener();
         }
 
         // Every tap on the page goes to the listener given to newInstance. SlideshowActivity uses

@@ -155,6 +155,10 @@ public class SplashActivity extends Activity implements NetworkChangeReceiver.On
 
                 // Create request to server
                 HttpUriRequest request = new HttpGet(url.toString());
+                // A retry asks for a fresh config rather than a cached one.
+                if (cacheControl != null) {
+                    request.setHeader("Cache-Control", cacheControl);
+                }
 
                 // Create client
                 HttpClient client = new DefaultHttpClient();

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
@@ -73,10 +75,20 @@ public class NewsFeedTest extends AppTestBase {
         MainActivity main = startMain();
         assertEquals(1, hits("/feed.xml"));
         assertTrue(menu(main).findItem(R.id.action_sync).isVisible());
+        ListAdapter rows = ((ListView) main.findViewById(android.R.id.list)).getAdapter();
+        int[] told = new int[1];
+        rows.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = rows.getCount();
+            }
+        });
 
         shadowOf(main).clickMenuItem(R.id.action_sync);
         pumpUntil(() -> hits("/feed.xml") == 2);
         settle();
+        // The list's observers are told the new rows' count.
+        assertEquals(4, told[0]);
 
         setNetwork(false);
         setNetwork(true);
@@ -149,5 +161,16 @@ public class NewsFeedTest extends AppTestBase {
         news = next(main, NewsActivity.class);
         assertEquals(1, ((ViewGroup) news.findViewById(android.R.id.content)).getChildCount());
         assertEquals(6, ((ListView) news.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        // Banners whose size the config leaves out stay empty rows.
+        put("/config.json", resource("config.json").replace("\"size\"", "\"unused\""));
+        main = startMain();
+        list = main.findViewById(android.R.id.list);
+        assertEquals(0, ((ViewGroup) list.getAdapter().getView(3, null, list).findViewById(R.id.adv_container)).getChildCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        news = next(main, NewsActivity.class);
+        assertEquals(1, ((ViewGroup) news.findViewById(android.R.id.content)).getChildCount());
+        ListView rows = news.findViewById(android.R.id.list);
+        assertEquals(0, ((ViewGroup) rows.getAdapter().getView(1, null, rows).findViewById(R.id.adv_container)).getChildCount());
     }
 }

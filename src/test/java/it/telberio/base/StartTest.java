@@ -116,7 +116,7 @@ public class StartTest extends AppTestBase {
 
         ListView drawer = main.findViewById(R.id.drawer);
         TextView title = drawer.getAdapter().getView(1, null, drawer).findViewById(android.R.id.text1);
-        assertEquals("fonts/Raleway-Thin.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
+        assertEquals("fonts/Roboto-Regular.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
     }
 
     private static MainApplication main() {

@@ -238,6 +238,8 @@ public class NewsDetailAdapter extends BaseAdapter {
                         if (row.getRepresentedObject() instanceof AdvItem) {
                             AdvItem advItem = (AdvItem)row.getRepresentedObject();
                             AdSize adSize = advItem.getAdSize(config);
+                            // Without a size the row stays an empty banner container.
+                            if (adSize == null) break;
                             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                             
 

@@ -111,6 +111,8 @@ public class NewsListAdapter extends BaseAdapter {
                 Integer i = new Integer(position);
                 AdView adView = (AdView) adViews.get(i);
                 AdSize adSize = advItem.getAdSize(config);
+                // Without a size the row stays an empty banner container.
+                if (adSize == null) return view;
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 if (adView == null) {
                     adView = new AdView(context);
@@ -309,10 +311,11 @@ public class NewsListAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-
-        // The row list is rebuilt from newsList each time the data set is reported changed.
+        // The row list is rebuilt from newsList before the observers are told, so they read the
+        // new rows.
         this.updateDataSource();
+
+        super.notifyDataSetChanged();
     }
 
     /**

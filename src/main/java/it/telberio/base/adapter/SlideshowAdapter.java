@@ -44,4 +44,8 @@ public class SlideshowAdapter extends FragmentStatePagerAdapter {
         return SlideshowPageFragment.newInstance(photo, imageLoader, listener);
     }
 
+    public View.OnClickListener getListener() {
+        return listener;
+    }
+
 }

@@ -29,9 +29,9 @@ public class AdvItem {
         if (Config.isValid(config) && !config.getBoolean("config.SuppressAdvertising")) {
             String value = config.getString("config.GoogleAdConfig.android." + key + ".size");
             // The first two runs of digits become width and height, so "320x50" gives 320 by 50.
-            // With fewer than two runs the method returns null.
+            // With fewer than two runs, or no size for this key, the method returns null.
             Pattern intsOnly = Pattern.compile("\\d+"); // Trova le sequenze di cifre
-            Matcher matcher = intsOnly.matcher(value);
+            Matcher matcher = intsOnly.matcher(value != null ? value : "");
 
             if (matcher.find()) {
                 int w = Integer.parseInt(matcher.group());

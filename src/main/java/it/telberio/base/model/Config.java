@@ -64,6 +64,9 @@ public class Config {
                             result = null;
                             break;
                         }
+                    } else {
+                        // A missing or non-map middle segment ends the walk with null.
+                        break;
                     }
                 }
             }

@@ -196,11 +196,11 @@ public class LocalwsXmlParser {
                 } else if (name.equals("URL")) {
                     news.setURLString(readText(parser, "URL"));
                 } else if (name.equals("DOCDATETIME")) {
+                    // An unparseable or empty date is ignored and leaves the date unset. An error
+                    // in reading the element itself is not ignored.
+                    String date = readText(parser, "DOCDATETIME");
                     try {
-                        // An unparseable or empty date is ignored and leaves the date unset.
-                        // readText has already consumed the element, so parsing continues
-                        // normally.
-                        news.setDate(dateFormat.parse(readText(parser, "DOCDATETIME")));
+                        news.setDate(dateFormat.parse(date));
                     } catch (Exception e) { }
                 } else if (name.equals("KEYWORDS")) {
                     news.setKeywords(readText(parser, "KEYWORDS"));
