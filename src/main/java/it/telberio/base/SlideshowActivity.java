@@ -35,7 +35,7 @@ public class SlideshowActivity extends Activity {
     /**
      * Flags passed to the {@link SystemUiHider} of this activity.
      */
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
     /**
      * The instance of the {@link SystemUiHider} for this activity.
@@ -152,11 +152,11 @@ public class SlideshowActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -6,8 +6,7 @@ import android.view.View;
 
 /**
  * Hides and shows the system UI and the action bar of an activity. The flags are the
- * View.SYSTEM_UI_FLAG_* values set on the anchor view while hidden (6: hide the navigation and go
- * full screen).
+ * View.SYSTEM_UI_FLAG_* values set on the anchor view while hidden.
  */
 public class SystemUiHider {
 
