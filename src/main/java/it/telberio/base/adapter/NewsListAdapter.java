@@ -108,8 +108,7 @@ public class NewsListAdapter extends BaseAdapter {
                 AdvItem advItem = (AdvItem) object;
                 view = layoutInflater.inflate(R.layout.news_list_adv, parent, false);
 
-                Integer i = new Integer(position);
-                AdView adView = (AdView) adViews.get(i);
+                AdView adView = adViews.get(position);
                 AdSize adSize = advItem.getAdSize(config);
                 // Without a size the row stays an empty banner container.
                 if (adSize == null) return view;
@@ -126,7 +125,7 @@ public class NewsListAdapter extends BaseAdapter {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
 
-                    adViews.put(i, adView);
+                    adViews.put(position, adView);
 
                     // The ad size is in dp and the minimum size needs pixels. For example, 50 dp
                     // at density 2.0 gives 100 px.
@@ -138,7 +137,6 @@ public class NewsListAdapter extends BaseAdapter {
                 // the earlier parent was a LinearLayout.
                 if (adView.getParent() != null) ((LinearLayout) adView.getParent()).removeView(adView);
 
-                int width = parent.getMeasuredWidth();
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.adv_container);
                 ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
                 layoutParams.height = (int) (adSize.getHeight() * metrics.density);
@@ -221,21 +219,21 @@ public class NewsListAdapter extends BaseAdapter {
                     // measured themselves.
                     view.setMinimumHeight(parent.getMeasuredWidth() * 3 / 4);
 
-                    IconPageIndicator circlePageIndicator = (IconPageIndicator) view.findViewById(R.id.pageIndicator);
-                    if (circlePageIndicator != null) {
-                        circlePageIndicator.setViewPager(viewPager);
-                        circlePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    IconPageIndicator pageIndicator = (IconPageIndicator) view.findViewById(R.id.pageIndicator);
+                    if (pageIndicator != null) {
+                        pageIndicator.setViewPager(viewPager);
+                        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i2) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
 
                             @Override
-                            public void onPageSelected(int i) {
-                                pageSelected = i;
+                            public void onPageSelected(int position) {
+                                pageSelected = position;
                             }
 
                             @Override
-                            public void onPageScrollStateChanged(int i) {
+                            public void onPageScrollStateChanged(int state) {
                             }
                         });
                     }
@@ -381,7 +379,7 @@ public class NewsListAdapter extends BaseAdapter {
      */
     public void onPause() {
         for (Integer i : adViews.keySet()) {
-            AdView adView = (AdView) adViews.get(i);
+            AdView adView = adViews.get(i);
 
             adView.pause();
         }
@@ -389,7 +387,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     public void onResume() {
         for (Integer i : adViews.keySet()) {
-            AdView adView = (AdView) adViews.get(i);
+            AdView adView = adViews.get(i);
 
             adView.resume();
         }
@@ -397,7 +395,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     public void onDestroy() {
         for (Integer i : adViews.keySet()) {
-            AdView adView = (AdView) adViews.get(i);
+            AdView adView = adViews.get(i);
 
             adView.destroy();
         }
