@@ -15,11 +15,11 @@ public class Config {
 
     private Map<String, Object> map;
 
-    public Config(JSONObject jSON) {
-        if (jSON != null) {
+    public Config(JSONObject json) {
+        if (json != null) {
             try {
                 // If the conversion throws, map stays null and isValid reports false.
-                map = JSONHelper.toMap(jSON);
+                map = JSONHelper.toMap(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,7 +43,7 @@ public class Config {
             result = map.get(key);
             if (result == null && key.indexOf(".") != -1) {
                 // For example, "a.b" over {"a": {"b": 1}} walks into "a" and returns 1.
-                String keys[] = key.split("\\.");
+                String[] keys = key.split("\\.");
                 Map<String, Object> currentMap = map;
                 Object currentObject = null;
 
@@ -86,22 +86,22 @@ public class Config {
 
     public String getString(String key) {
         String result = null;
-        Object config = get(key);
+        Object value = get(key);
 
-        if (config instanceof String) {
-            result = (String) config;
+        if (value instanceof String) {
+            result = (String) value;
         }
         return result;
     }
 
     public URL getURL(String key) {
         URL result = null;
-        String config = getString(key);
+        String value = getString(key);
 
-        if (config != null) {
+        if (value != null) {
             try {
                 // A malformed URL yields null instead of an exception.
-                result = new URL(config);
+                result = new URL(value);
             } catch (Exception e) {
             }
         }
@@ -111,13 +111,13 @@ public class Config {
 
     public URL getURL(String key, String spec) {
         URL result = null;
-        URL config = getURL(key);
+        URL value = getURL(key);
 
-        if (config != null) {
+        if (value != null) {
             try {
                 // spec is resolved against the configured URL, so a relative spec replaces that
                 // URL's last path segment.
-                result = new URL(config, spec);
+                result = new URL(value, spec);
             } catch (Exception e) {
             }
         }
@@ -127,14 +127,14 @@ public class Config {
 
     public Integer getInteger(String key) {
         Integer result = null;
-        Object config = get(key);
+        Object value = get(key);
 
-        if (config instanceof Integer) {
-            result = (Integer) config;
-        } else if (config instanceof String) {
+        if (value instanceof Integer) {
+            result = (Integer) value;
+        } else if (value instanceof String) {
             try {
                 // A non-numeric string gives null here. getInt and getFloat throw instead.
-                result = Integer.valueOf((String) config);
+                result = Integer.valueOf((String) value);
             } catch (NumberFormatException e) {
                 result = null;
             }
@@ -145,14 +145,14 @@ public class Config {
 
     public int getInt(String key) {
         int result = 0;
-        Object config = get(key);
+        Object value = get(key);
 
-        if (config instanceof Number) {
+        if (value instanceof Number) {
             // Any Number is accepted and truncated, so 2.9 becomes 2. A missing key gives 0.
-            result = ((Number)config).intValue();
-        } else if (config instanceof String) {
+            result = ((Number)value).intValue();
+        } else if (value instanceof String) {
             // Throws NumberFormatException for a non-numeric string.
-            result = Integer.valueOf((String)config);
+            result = Integer.valueOf((String)value);
         }
 
         return result;
@@ -160,12 +160,12 @@ public class Config {
 
     public float getFloat(String key) {
         float result = 0.0f;
-        Object config = get(key);
+        Object value = get(key);
 
-        if (config instanceof Number) {
-            result = ((Number)config).floatValue();
-        } else if (config instanceof String) {
-            result = Float.valueOf((String)config);
+        if (value instanceof Number) {
+            result = ((Number)value).floatValue();
+        } else if (value instanceof String) {
+            result = Float.valueOf((String)value);
         }
 
         return result;
@@ -173,14 +173,14 @@ public class Config {
 
     public boolean getBoolean(String key, boolean def) {
         boolean result = def;
-        Object config = get(key);
+        Object value = get(key);
 
-        if (config instanceof Boolean) {
-            result = (boolean) config;
-        } else if (config instanceof Integer) {
-            result = (Integer) config != 0;
-        } else if (config instanceof String) {
-            result = Boolean.parseBoolean((String) config);
+        if (value instanceof Boolean) {
+            result = (boolean) value;
+        } else if (value instanceof Integer) {
+            result = (Integer) value != 0;
+        } else if (value instanceof String) {
+            result = Boolean.parseBoolean((String) value);
         }
 
         return result;

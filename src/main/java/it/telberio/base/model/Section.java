@@ -65,7 +65,7 @@ public class Section implements Serializable {
 				// Matching is case-insensitive through upper-casing, so "newsfeed" gives NEWSFEED.
 				// A missing type gives UNDEFINED, and so does an unknown name, because valueOf
 				// throws and the catch below handles it.
-				this.type = typeString != null ? Type.valueOf(((String)config.get("type")).toUpperCase()) : Type.UNDEFINED;
+				this.type = typeString != null ? Type.valueOf(typeString.toUpperCase()) : Type.UNDEFINED;
 			} catch (Exception e) {
 				this.type = Type.UNDEFINED;
 			}
@@ -73,7 +73,7 @@ public class Section implements Serializable {
 				String layoutString = config.getString("layout");
 				// Layout falls back to FLAT in the same way, whether the value is missing or
 				// unknown.
-				this.layout = layoutString != null ? Layout.valueOf(((String)config.get("layout")).toUpperCase()) : Layout.FLAT;
+				this.layout = layoutString != null ? Layout.valueOf(layoutString.toUpperCase()) : Layout.FLAT;
 			} catch (Exception e) {
 				this.layout = Layout.FLAT;
 			}
