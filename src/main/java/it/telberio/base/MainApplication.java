@@ -131,10 +131,7 @@ public class MainApplication extends Application {
         }
 
         // A FileCache is built here only to clear it.
-        FileCache fc = new FileCache(getApplicationContext());
-        if (fc != null) {
-            fc.clear();
-        }
+        new FileCache(getApplicationContext()).clear();
 
         super.onTerminate();
     }
@@ -148,9 +145,8 @@ public class MainApplication extends Application {
      * null or invalid config disables them.
      */
     public boolean isAdvertisingEnabled() {
-        Config nonNullConfig = getConfig();
-        return (Config.isValid(nonNullConfig) &&
-                !nonNullConfig.getBoolean("config.SuppressAdvertising", false));
+        return (Config.isValid(config) &&
+                !config.getBoolean("config.SuppressAdvertising", false));
     }
 
     /**

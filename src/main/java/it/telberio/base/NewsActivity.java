@@ -175,8 +175,7 @@ public class NewsActivity extends AdvActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.fragment_news, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_news, container, false);
         }
 
         @Override
@@ -218,7 +217,7 @@ public class NewsActivity extends AdvActivity {
                     PhotoGallery pG = unNews.getPhotoGallery();
                     if (pG != null) {
                         Intent openGallery = new Intent(getActivity(), SlideshowActivity.class);
-                        openGallery.putExtra("photo_gallery", pG);
+                        openGallery.putExtra(SlideshowActivity.PHOTO_GALLERY_EXTRA, pG);
 
                         // The gallery title is preferred, then the news title. If both are
                         // missing, a null title is passed.

@@ -48,7 +48,7 @@ public class NewsListGalleryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.news_list_gallery_item_page, container, false);
+        View rootView = inflater.inflate(R.layout.news_list_gallery_item_page, container, false);
 
         rootView.setFocusable(false);
 

@@ -14,7 +14,7 @@ public class DataSourceRow {
         PHOTO_GALLERY,
         VIDEO_GALLERY,
         SEPARATOR,
-        ADV // Possibilit√† di includere pubblicita'
+        ADV // Possibilità di includere pubblicita'
     }
 
     private Type type;

@@ -446,6 +446,6 @@ public class LocalwsXmlParser {
         parser.require(XmlPullParser.END_TAG, ns, tag);
         // This never returns null. An empty element or any text other than "true", ignoring case,
         // gives FALSE.
-        return (result != null && Boolean.parseBoolean(result) == true) ? Boolean.TRUE : Boolean.FALSE;
+        return (result != null && Boolean.parseBoolean(result)) ? Boolean.TRUE : Boolean.FALSE;
     }
 }
