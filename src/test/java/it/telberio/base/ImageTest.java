@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: remote images, the file cache and the HTTP response cache. */
+/** Remote images, the file cache and the HTTP response cache. */
 public class ImageTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: Config, the feed parser, parcels, Section, AdvItem and the news rows. */
+/** Config, the feed parser, parcels, Section, AdvItem and the news rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
 

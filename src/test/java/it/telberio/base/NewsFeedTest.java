@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3, 4, 6 and 12: the news feed section, the news detail, video and banners. */
+/** The news feed section, the news detail, video and banners. */
 public class NewsFeedTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 8, 9 and 10: the web, app and share sections. */
+/** The web, app and share sections. */
 public class SectionsTest extends AppTestBase {
 
     private MainActivity choose(int entry) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 and 7: the photo slideshow and the gallery section. */
+/** The photo slideshow and the gallery section. */
 public class SlideshowTest extends AppTestBase {
 
     @Test

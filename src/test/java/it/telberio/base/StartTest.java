@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 11, 13 and 15: the start, the drawer, connectivity, tracking and the font. */
+/** The start, the drawer, connectivity, tracking and the font. */
 public class StartTest extends AppTestBase {
 
     @Test
